@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gc.materialdesign.views.ButtonFlat;
 
+import ir.gardatia.aghleshgh.MyApp;
 import ir.gardatia.aghleshgh.R;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class AdaptFilesList extends RecyclerView.Adapter<AdaptFilesList.MyViewHo
 
             MyFile file = new MyFile(
                     position,
-                    "http://203.0.113.10:94/uploads/" + myFile.getAddress(),
+                    MyApp.filesUrl + myFile.getAddress(),
                     type
             );
 

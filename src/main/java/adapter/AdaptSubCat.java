@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.gc.materialdesign.views.ButtonFlat;
 
+import ir.gardatia.aghleshgh.MyApp;
 import ir.gardatia.aghleshgh.R;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class AdaptSubCat extends RecyclerView.Adapter<AdaptSubCat.MyViewHolder> 
         // All whitespace is stripped from the whole URL, so an image path of "cat 1.jpg" is loaded
         // as "cat1.jpg". Glide loads the image asynchronously, tied to the stored context.
         Glide.with(context)
-                .load(("http://203.0.113.10:93/img/" + categories.get(position).getImageUrl()).replaceAll("\\s+", ""))
+                .load((MyApp.baseUrl + "/img/" + categories.get(position).getImageUrl()).replaceAll("\\s+", ""))
                 .into(holder.imgItem);
 
         holder.btnFlat.setRippleSpeed(40);

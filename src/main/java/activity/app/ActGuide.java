@@ -56,7 +56,7 @@ public class ActGuide extends ActNavigationDrawer {
     private void getAppGuide(JSONObject object) {
         loadingBar.start();
         JsonObjectRequest jsArrayRequest = new JsonObjectRequest
-                (Request.Method.POST, "http://203.0.113.10:93/api/User/CustomMessage", object, response -> {
+                (Request.Method.POST, MyApp.baseUrl + "/api/User/CustomMessage", object, response -> {
                     Log.e("appGuideRes-->", "" + response);
                     loadingBar.stop();
                     try {

@@ -97,7 +97,7 @@ public class ActHome extends ActNavigationDrawer {
     }
 
     private void checkVersion(int version) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:93/api/User/AppVersion",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MyApp.baseUrl + "/api/User/AppVersion",
                 response -> {
                     Log.e("versionRes-->", response);
                     try {
@@ -212,7 +212,7 @@ public class ActHome extends ActNavigationDrawer {
     }
 
     private void getCategoryObjects(String id) {
-        String URL = "http://203.0.113.10:93/api/User/CategoryObjects".replaceAll("\\s+", "");
+        String URL = MyApp.baseUrl + "/api/User/CategoryObjects".replaceAll("\\s+", "");
         loadingBar.start();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

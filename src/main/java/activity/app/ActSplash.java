@@ -17,6 +17,7 @@ import helper.ApiErrorHandler;
 
 import io.fabric.sdk.android.Fabric;
 
+import ir.gardatia.aghleshgh.MyApp;
 import ir.gardatia.aghleshgh.R;
 
 /**
@@ -59,7 +60,7 @@ public class ActSplash extends AppCompatActivity {
     }
 
     private void getAllCategories() {
-        String url = "http://203.0.113.10:93/api/User/Category";
+        String url = MyApp.baseUrl + "/api/User/Category";
         String replace = url.replaceAll("\\s+", "");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, replace, response -> {
             Log.e("response-->", response);

@@ -75,7 +75,7 @@ public class ActComments extends ActNavigationDrawer {
     private void getUserComments(String pId) {
         loadingBar.start();
         ActComments activity = ActComments.this;
-        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:93/api/User/Comments", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, MyApp.baseUrl + "/api/User/Comments", response -> {
 
             Log.e("UserCommentsRes-->", "" + response);
             loadingBar.stop();

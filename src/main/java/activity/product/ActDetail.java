@@ -119,7 +119,7 @@ public class ActDetail extends ActNavigationDrawer {
     }
 
     private void sendUserBuy(String paymethod, String what, JSONArray objects) {
-        String url = "http://203.0.113.10:93/api/User/Buy".replaceAll("\\s+", "");
+        String url = MyApp.baseUrl + "/api/User/Buy".replaceAll("\\s+", "");
         JSONObject obj = new JSONObject();
         try {
             obj.put("token", assistant.getUserToken());
@@ -160,7 +160,7 @@ public class ActDetail extends ActNavigationDrawer {
                 int requestId = data.getInt("Id");
                 Log.e("boughtId-->", requestId + "");
 
-                String zarrenpalPayUrl = "http://203.0.113.10:93/api/Pay/PayUserBuy?Token=" + assistant.getUserToken() + "&RequestId=" + requestId;
+                String zarrenpalPayUrl = MyApp.baseUrl + "/api/Pay/PayUserBuy?Token=" + assistant.getUserToken() + "&RequestId=" + requestId;
                 String zarrinpalUrlTrimmed = zarrenpalPayUrl.replaceAll("\\s+", "");
                 goToZarrinpalPayActivity(zarrinpalUrlTrimmed);
             } else if (status.equals("0")) {
@@ -216,7 +216,7 @@ public class ActDetail extends ActNavigationDrawer {
 
         Log.e("productId-->", id + "");
 
-        String fuckFuckImageUrl = "http://203.0.113.10:94/img/" + imageUrl;
+        String fuckFuckImageUrl = MyApp.filesUrl.replace("/uploads/", "/img/") + imageUrl;
         String correctFuckFuckImageUrl = fuckFuckImageUrl.replaceAll("\\s+", "");
 
         item = new Product(id, groupId, name, price, comment, objGroup, correctFuckFuckImageUrl);
@@ -246,7 +246,7 @@ public class ActDetail extends ActNavigationDrawer {
         loadingBar.start();
 
         ActDetail thisAct = this;
-        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, "http://203.0.113.10:93/api/User/AddFancy", obj,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, MyApp.baseUrl + "/api/User/AddFancy", obj,
                 response -> {
                     loadingBar.stop();
                     Log.e("addFavoriteRes-->", response + "");
@@ -290,7 +290,7 @@ public class ActDetail extends ActNavigationDrawer {
         }
 
         ActDetail thisAct = this;
-        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, "http://203.0.113.10:93/api/User/RemoveFancy", obj,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, MyApp.baseUrl + "/api/User/RemoveFancy", obj,
                 response -> {
                     Log.e("addFavoriteRes-->", response + "");
                     try {
@@ -326,7 +326,7 @@ public class ActDetail extends ActNavigationDrawer {
 
     private void checkIsPay() {
         loadingBar.start();
-        String url = "http://203.0.113.10:93/api/User/ObjectInfo".replaceAll("\\s+", "");
+        String url = MyApp.baseUrl + "/api/User/ObjectInfo".replaceAll("\\s+", "");
 
         ActDetail thisAct = this;
         StringRequest checkIsPayRq = new StringRequest(StringRequest.Method.POST, url,
@@ -383,7 +383,7 @@ public class ActDetail extends ActNavigationDrawer {
     private void getBoughtItems(String buyId) {
 
         loadingBar.start();
-        String url = "http://203.0.113.10:93/api/User/UserBuys".replaceAll("\\s+", "");
+        String url = MyApp.baseUrl + "/api/User/UserBuys".replaceAll("\\s+", "");
 
         ActDetail thisAct = this;
         StringRequest getBoughRq = new StringRequest(StringRequest.Method.POST, url,

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import ir.gardatia.aghleshgh.MyApp;
 import ir.gardatia.aghleshgh.R;
 
 public class ActPay extends AppCompatActivity {
@@ -49,7 +50,7 @@ public class ActPay extends AppCompatActivity {
             String host = Uri.parse(trimmedUrl).getHost();
             String path = Uri.parse(trimmedUrl).getPath();
 
-            if (host != null && host.equals("203.0.113.10") && path != null && path.equals("/pay_result")) {
+            if (host != null && host.equals(Uri.parse(MyApp.baseUrl).getHost()) && path != null && path.equals("/pay_result")) {
                 finish();
             } else {
                 if (!loadingFinished) {

@@ -99,7 +99,7 @@ public class ActSubCat extends ActNavigationDrawer {
     }
 
     private void getCategoryObjects(String categoryId) {
-        String url = "http://203.0.113.10:93/api/User/CategoryObjects";
+        String url = MyApp.baseUrl + "/api/User/CategoryObjects";
         url = url.replaceAll("\\s+", "");
         loadingBar.start();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -79,7 +79,7 @@ public class ActFancy extends ActNavigationDrawer {
 
     private void getUserFavorites() {
 
-        String url = "http://203.0.113.10:93/api/User/UserFancies";
+        String url = MyApp.baseUrl + "/api/User/UserFancies";
         loadingBar.start();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 res -> {
@@ -185,7 +185,7 @@ public class ActFancy extends ActNavigationDrawer {
         }
         loadingBar.start();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:93/api/User/ObjectInfo",
+                MyApp.baseUrl + "/api/User/ObjectInfo",
                 jsonObject, res -> {
 
             Log.e("response-->", res + "");

@@ -46,7 +46,7 @@ public class ActLogin extends AppCompatActivity {
         btnLogin.setOnClickListener(v -> {
             phoneNumber = edtPhone.getText().toString();
             if (validation(phoneNumber)) {
-                String url = "http://203.0.113.10:93/api/User/UserLogin";
+                String url = MyApp.baseUrl + "/api/User/UserLogin";
                 url = url.replaceAll("\\s+", "");
 
                 JSONObject sendingObj = new JSONObject();

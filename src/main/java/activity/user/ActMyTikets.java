@@ -86,7 +86,7 @@ public class ActMyTikets extends ActNavigationDrawer {
 
     private void getAllTikets(String userToken) {
         loadingBar.start();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:93/api/User/UserSuggests",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MyApp.baseUrl + "/api/User/UserSuggests",
                 response -> {
                     loadingBar.stop();
                     Log.e("Response", response);

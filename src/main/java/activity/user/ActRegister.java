@@ -85,7 +85,7 @@ public class ActRegister extends AppCompatActivity {
     }
 
     private void sendUpdateUserRequest(JSONObject obj) {
-        String url = "http://203.0.113.10:93/api/User/UpdateUser";
+        String url = MyApp.baseUrl + "/api/User/UpdateUser";
         url = url.replaceAll("\\s+","");
         loadingBar.start();
 
@@ -148,7 +148,7 @@ public class ActRegister extends AppCompatActivity {
 
 
     private void getUserInformation(JSONObject obj) {
-        String url = "http://203.0.113.10:93/api/User/UserInformation";
+        String url = MyApp.baseUrl + "/api/User/UserInformation";
         url = url.replaceAll("\\s+","");
         loadingBar.start();
 

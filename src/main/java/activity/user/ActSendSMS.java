@@ -70,7 +70,7 @@ public class ActSendSMS extends ActNavigationDrawer {
     }
 
     private void sendCodeRequest(JSONObject obj) {
-        String url = "http://203.0.113.10:93/api/User/SendInviteSMS";
+        String url = MyApp.baseUrl + "/api/User/SendInviteSMS";
         url = url.replaceAll("\\s+","");
         loadingBar.start();
 

@@ -68,7 +68,7 @@ public class ActSendTiket extends ActNavigationDrawer {
     }
 
     private void sendTiketRequest(JSONObject obj) {
-        String url = "http://203.0.113.10:93/api/User/NewSuggest";
+        String url = MyApp.baseUrl + "/api/User/NewSuggest";
         url = url.replaceAll("\\s+","");
         loadingBar.start();
 

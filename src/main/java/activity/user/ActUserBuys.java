@@ -69,7 +69,7 @@ public class ActUserBuys extends ActNavigationDrawer {
 
     private void getBoughtItems() {
         loadingBar.start();
-        String url = "http://203.0.113.10:93/api/User/UserBuys";
+        String url = MyApp.baseUrl + "/api/User/UserBuys";
         url = url.replaceAll("\\s+","");
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -16,8 +16,9 @@ import java.io.IOException;
 public class MyApp {
     public static final String TAG = "myTag";
 
-    public static final String baseUrl = "http://203.0.113.1:93";
-    public static final String filesUrl = "http://203.0.113.1:94/uploads/";
+    // Settings: a run points these (and the connection check's ping) at its own server.
+    public static final String baseUrl = System.getProperty("baseUrl", "http://203.0.113.1:93");
+    public static final String filesUrl = System.getProperty("filesUrl", "http://203.0.113.1:94/uploads/");
 
     public static void showErrorMessage(String msg, Context context) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -58,7 +59,7 @@ public class MyApp {
         boolean result = false;
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(System.getProperty("pingCommand", "/system/bin/ping -c 1 8.8.8.8"));
             int exitValue = ipProcess.waitFor();
 
             if (exitValue == 0) {

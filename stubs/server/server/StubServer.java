@@ -39,6 +39,8 @@ import org.json.JSONObject;
 public class StubServer {
     public final JSONObject data;
     public final List<String> sms = new ArrayList<>();
+    /** The path of each request, in order. */
+    public final List<String> requests = new ArrayList<>();
     private final Path dir;
     private final HttpServer http;
     private final Random random = new Random();
@@ -100,6 +102,7 @@ public class StubServer {
         try {
             JSONObject p = params(ex);
             log(ex.getRequestMethod() + " " + path + " " + p);
+            requests.add(path);
             if (path.startsWith("/uploads/") || path.startsWith("/img/")) {
                 Path file = dir.resolve(path.startsWith("/img/") ? "img" : "files").resolve(path.substring(path.indexOf('/', 1) + 1));
                 if (Files.isRegularFile(file)) send(ex, 200, type(file.toString()), Files.readAllBytes(file));

@@ -58,6 +58,7 @@ public class ActSubCat extends ActNavigationDrawer {
         String parentName = getIntent().getStringExtra("parentName");
 
         Log.e("parentName-->", parentName);
+        txtAppTitle.setText(parentName);
 
 
         loadingBar = new LoadingBar(this);

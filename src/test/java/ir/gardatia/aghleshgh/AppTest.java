@@ -2,8 +2,18 @@ package ir.gardatia.aghleshgh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+
+import activity.app.ActHome;
+import activity.app.ActSplash;
+import activity.product.ActDetail;
+import activity.product.ActProduct;
+import activity.product.ActSubCat;
+import activity.user.ActLogin;
+import activity.user.ActRegister;
+import activity.user.ActVerify;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,24 +26,35 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+
+import tool.Assistant;
 
 /** Starts the server stand-in once and drives the app's screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static StubServer server;
 
-    protected static StubServer server() throws Exception {
-        if (server == null) server = new StubServer(Integer.getInteger("stub.port"), "stubs/server");
+    protected static StubServer server() {
+        try {
+            if (server == null) server = new StubServer(Integer.getInteger("stub.port"), "stubs/server");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
@@ -57,6 +78,62 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
+    /** The launcher's start: the splash, then home with its categories. */
+    protected static ActHome home() throws Exception {
+        ActHome home = next(Robolectric.buildActivity(ActSplash.class).setup().get(), ActHome.class);
+        waitFor("categories", () -> ((RecyclerView) home.findViewById(R.id.recycler_view_cat)).getAdapter() != null);
+        return home;
+    }
+
+    /** Opens a package's detail as a user does: home, the category (and sub-category), the first card. */
+    protected static ActDetail openPackage(int category, int subCategory) throws Exception {
+        ActHome home = home();
+        row(home.findViewById(R.id.recycler_view_cat), category, 0).performClick();
+        Activity from = home;
+        if (subCategory >= 0) {
+            from = next(home, ActSubCat.class);
+            row(from.findViewById(R.id.res_sub_cat), subCategory, R.id.btn_flat).performClick();
+        }
+        ActProduct products = next(from, ActProduct.class);
+        row(products.findViewById(R.id.res_product), 0, R.id.btn_flat).performClick();
+        return next(products, ActDetail.class);
+    }
+
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("settle", () -> System.currentTimeMillis() > end);
+    }
+
+    protected static void loggedInWithToken(String token) {
+        Assistant assistant = new Assistant(RuntimeEnvironment.getApplication());
+        assistant.setUserToken(token);
+        assistant.setIsLogedIn(true);
+    }
+
+    /** Logs {@code phone} in through ActLogin and ActVerify with the code the server sent by SMS. */
+    protected static ActRegister login(String phone) throws Exception {
+        ActLogin login = start(ActLogin.class, new Intent());
+        type(login, R.id.edt_phone, phone);
+        login.findViewById(R.id.btn_login).performClick();
+        ActVerify verify = next(login, ActVerify.class);
+        String sms = server().sms.get(server().sms.size() - 1);
+        assertTrue(sms.startsWith(phone));
+        type(verify, R.id.edt_code, sms.substring(sms.length() - 5));
+        verify.findViewById(R.id.btn_verify).performClick();
+        return next(verify, ActRegister.class);
+    }
+
+    /** Calls the server as another client would, with the member's stored token. */
+    protected static JSONObject api(String path, JSONObject body) throws Exception {
+        body.put("Token", new Assistant(RuntimeEnvironment.getApplication()).getUserToken());
+        HttpURLConnection c = (HttpURLConnection) new URL(MyApp.baseUrl + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -73,6 +150,7 @@ public abstract class AppTest {
 
     protected static void answerDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void yes() {
@@ -87,17 +165,14 @@ public abstract class AppTest {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    /** Lays the list out and gives the view with {@code id} in row {@code row}. */
-    protected static View row(RecyclerView list, int row, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+    /** Waits until the list shows row {@code row} and gives its view with {@code id}. */
+    protected static View row(RecyclerView list, int row, int id) throws Exception {
+        waitFor("row " + row, () -> list.getLayoutManager().findViewByPosition(row) != null);
         View item = list.getLayoutManager().findViewByPosition(row);
-        assertNotNull("no row " + row, item);
         return id == 0 ? item : item.findViewById(id);
     }
 
-    protected static String rowText(RecyclerView list, int row, int id) {
+    protected static String rowText(RecyclerView list, int row, int id) throws Exception {
         return ((TextView) row(list, row, id)).getText().toString();
     }
 }

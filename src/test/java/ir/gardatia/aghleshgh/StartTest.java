@@ -19,7 +19,6 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherOpensHomeWithTheServersCategories() throws Exception {
-        server();
         ActSplash splash = Robolectric.buildActivity(ActSplash.class).setup().get();
         ActHome home = next(splash, ActHome.class);
         assertTrue(splash.isFinishing());

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,9 +39,11 @@ import org.json.JSONObject;
  */
 public class StubServer {
     public final JSONObject data;
-    public final List<String> sms = new ArrayList<>();
+    public final List<String> sms = new CopyOnWriteArrayList<>();
+    /** A test's own switch: while true, every connection is dropped unanswered, as with no network. */
+    public volatile boolean unreachable;
     /** The path of each request, in order. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Path dir;
     private final HttpServer http;
     private final Random random = new Random();
@@ -98,6 +101,10 @@ public class StubServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         try {
             JSONObject p = params(ex);

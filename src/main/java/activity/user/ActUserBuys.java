@@ -63,8 +63,8 @@ public class ActUserBuys extends ActNavigationDrawer {
         productRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         loadingBar = new LoadingBar(this);
         queue = Volley.newRequestQueue(this);
-        getBoughtItems();
         assistant = new Assistant(this);
+        getBoughtItems();
     }
 
     private void getBoughtItems() {

@@ -26,13 +26,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +53,11 @@ import tool.Assistant;
 public abstract class AppTest {
     private static StubServer server;
 
+    @Before
+    public void startServer() {
+        server();
+    }
+
     protected static StubServer server() {
         try {
             if (server == null) server = new StubServer(Integer.getInteger("stub.port"), "stubs/server");
@@ -60,7 +69,6 @@ public abstract class AppTest {
 
     /** Runs the main looper, as the device would, until {@code done} or ten seconds pass. */
     protected static void waitFor(String what, BooleanSupplier done) throws Exception {
-        server();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -113,7 +121,10 @@ public abstract class AppTest {
 
     /** Logs {@code phone} in through ActLogin and ActVerify with the code the server sent by SMS. */
     protected static ActRegister login(String phone) throws Exception {
-        ActLogin login = start(ActLogin.class, new Intent());
+        return login(start(ActLogin.class, new Intent()), phone);
+    }
+
+    protected static ActRegister login(ActLogin login, String phone) throws Exception {
         type(login, R.id.edt_phone, phone);
         login.findViewById(R.id.btn_login).performClick();
         ActVerify verify = next(login, ActVerify.class);
@@ -134,8 +145,28 @@ public abstract class AppTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** Buys a package as another client of the member would; only the test marks it paid. */
+    protected static void buy(int id, int price, boolean paid) throws Exception {
+        JSONObject answer = api("/api/User/Buy", new JSONObject().put("Objects",
+                new JSONArray().put(new JSONObject().put("ObjectId", id).put("Price", price))));
+        if (paid) server().markPaid(answer.getJSONObject("Data").getInt("Id"));
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static NavigationView drawer(Activity a) {
+        return a.findViewById(R.id.nav_view);
+    }
+
+    /** Chooses a drawer item, as a tap on it does. */
+    protected static void choose(Activity a, int item) {
+        drawer(a).getMenu().performIdentifierAction(item, 0);
+    }
+
+    protected static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     protected static String toast() {

@@ -124,16 +124,14 @@ public class CatalogueTest extends AppTest {
         detail.findViewById(R.id.btn_comments).performClick();
         assertEquals("می خواهید ثبت نام کنید؟", dialogText());
         yes();
-        assertEquals(ActLogin.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActLogin.class.getName(), started(detail));
     }
 
     @Test
     public void memberSeesFavouriteAndPaidFiles() throws Exception {
         login("09120000001");
         api("/api/User/AddFancy", new JSONObject().put("ObjectId", 101));
-        JSONObject buy = api("/api/User/Buy", new JSONObject().put("Objects",
-                new org.json.JSONArray().put(new JSONObject().put("ObjectId", 101).put("Price", 150000))));
-        server().markPaid(buy.getJSONObject("Data").getInt("Id"));
+        buy(101, 150000, true);
 
         ActDetail detail = openPackage(0, 0);
         ImageView heart = detail.findViewById(R.id.img_favorite);
@@ -183,7 +181,7 @@ public class CatalogueTest extends AppTest {
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("شما از سیستم خارج شدید \n مایل به ثبت نام مجدد هستید؟", dialogText());
         yes();
-        assertEquals(ActLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActLogin.class.getName(), started(home));
     }
 
     @Test

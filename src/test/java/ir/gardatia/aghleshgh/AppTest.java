@@ -169,6 +169,18 @@ public abstract class AppTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Waits for the signed-out dialog that a 401 answer shows. */
+    protected static void signedOutDialog(String on) throws Exception {
+        waitFor("signed-out dialog on " + on, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("شما از سیستم خارج شدید \n مایل به ثبت نام مجدد هستید؟", dialogText());
+    }
+
+    /** The intent with which a list opens the detail of a package, here one the server lacks. */
+    protected static Intent unknownPackage() {
+        return new Intent().putExtra("id", "999").putExtra("name", "x").putExtra("comment", "x")
+                .putExtra("objGroup", "{\"Image\":\"pack.png\"}").putExtra("price", "1").putExtra("groupid", "2");
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -178,8 +178,7 @@ public class CatalogueTest extends AppTest {
 
         server().failNext("/api/User/Category", 401);
         home = next(Robolectric.buildActivity(ActSplash.class).setup().get(), ActHome.class);
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("شما از سیستم خارج شدید \n مایل به ثبت نام مجدد هستید؟", dialogText());
+        signedOutDialog("ActHome");
         yes();
         assertEquals(ActLogin.class.getName(), started(home));
     }
@@ -192,21 +191,18 @@ public class CatalogueTest extends AppTest {
 
         loggedInWithToken("expired");
         start(ActComments.class, new Intent().putExtra("pId", "101"));
-        waitFor("signed-out dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        assertTrue(dialogText().startsWith("شما از سیستم خارج شدید"));
+        signedOutDialog("ActComments");
     }
 
     @Test
     public void detailRequestErrors() throws Exception {
         login("09120000004");
-        Intent unknown = new Intent().putExtra("id", "999").putExtra("name", "x").putExtra("comment", "x")
-                .putExtra("objGroup", "{\"Image\":\"pack.png\"}").putExtra("price", "1").putExtra("groupid", "2");
+        Intent unknown = unknownPackage();
         start(ActDetail.class, unknown);
         waitFor("toast", () -> "خطای سرور: پکیج پیدا نشد".equals(toast()));
 
         loggedInWithToken("expired");
         start(ActDetail.class, unknown.putExtra("id", "101"));
-        waitFor("signed-out dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        assertTrue(dialogText().startsWith("شما از سیستم خارج شدید"));
+        signedOutDialog("ActDetail");
     }
 }

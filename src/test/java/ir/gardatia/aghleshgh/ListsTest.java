@@ -141,13 +141,12 @@ public class ListsTest extends AppTest {
         assertEquals("توضیحات تیکت را پر کنید", toast());
         type(send, R.id.edt_description, "متن");
         send.findViewById(R.id.btn_send_tiket).performClick();
-        waitFor("signed-out dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        signedOutDialog("NewSuggest");
 
         for (Class<? extends Activity> screen : new Class[]{ActFancy.class, ActUserBuys.class, ActMyTikets.class}) {
             ShadowDialog.reset();
             start(screen, new Intent());
-            waitFor("signed-out dialog on " + screen.getSimpleName(), () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-            assertTrue(dialogText().startsWith("شما از سیستم خارج شدید"));
+            signedOutDialog(screen.getSimpleName());
         }
 
         login("09122000005");

@@ -157,8 +157,7 @@ public class MemberTest extends AppTest {
 
         loggedInWithToken("expired");
         ActRegister register = start(ActRegister.class, new Intent());
-        waitFor("signed-out dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        assertTrue(dialogText().startsWith("شما از سیستم خارج شدید"));
+        signedOutDialog("ActRegister");
         yes();
         assertEquals(ActLogin.class.getName(), started(register));
     }

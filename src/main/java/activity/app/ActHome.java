@@ -212,7 +212,7 @@ public class ActHome extends ActNavigationDrawer {
     }
 
     private void getCategoryObjects(String id) {
-        String URL = MyApp.baseUrl + "/api/User/CategoryObjects".replaceAll("\\s+", "");
+        String URL = (MyApp.baseUrl + "/api/User/CategoryObjects").replaceAll("\\s+", "");
         loadingBar.start();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {

@@ -119,7 +119,7 @@ public class ActDetail extends ActNavigationDrawer {
     }
 
     private void sendUserBuy(String paymethod, String what, JSONArray objects) {
-        String url = MyApp.baseUrl + "/api/User/Buy".replaceAll("\\s+", "");
+        String url = (MyApp.baseUrl + "/api/User/Buy").replaceAll("\\s+", "");
         JSONObject obj = new JSONObject();
         try {
             obj.put("token", assistant.getUserToken());
@@ -326,7 +326,7 @@ public class ActDetail extends ActNavigationDrawer {
 
     private void checkIsPay() {
         loadingBar.start();
-        String url = MyApp.baseUrl + "/api/User/ObjectInfo".replaceAll("\\s+", "");
+        String url = (MyApp.baseUrl + "/api/User/ObjectInfo").replaceAll("\\s+", "");
 
         ActDetail thisAct = this;
         StringRequest checkIsPayRq = new StringRequest(StringRequest.Method.POST, url,
@@ -383,7 +383,7 @@ public class ActDetail extends ActNavigationDrawer {
     private void getBoughtItems(String buyId) {
 
         loadingBar.start();
-        String url = MyApp.baseUrl + "/api/User/UserBuys".replaceAll("\\s+", "");
+        String url = (MyApp.baseUrl + "/api/User/UserBuys").replaceAll("\\s+", "");
 
         ActDetail thisAct = this;
         StringRequest getBoughRq = new StringRequest(StringRequest.Method.POST, url,

@@ -54,7 +54,7 @@ public class ActVerify extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String requestUrl = MyApp.baseUrl + "/api/User/UserLogin".replaceAll("\\s+", "");
+                    final String requestUrl = (MyApp.baseUrl + "/api/User/UserLogin").replaceAll("\\s+", "");
                     Log.e("phone-->", phone);
                     Log.e("requestUrl-->", requestUrl);
                     sendVerifyRequest(jsonObject, requestUrl);

@@ -1,7 +1,6 @@
 package ir.gardatia.aghleshgh;
 
 import activity.app.ActHome;
-import activity.app.ActSplash;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,13 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,10 +25,7 @@ public class LaunchApp extends AppTest {
 
     @Test
     public void launch() throws Exception {
-        server();
-        ActHome home = next(Robolectric.buildActivity(ActSplash.class).setup().get(), ActHome.class);
-        RecyclerView grid = home.findViewById(R.id.recycler_view_cat);
-        waitFor("categories", () -> grid.getAdapter() != null);
+        ActHome home = home();
         View screen = home.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

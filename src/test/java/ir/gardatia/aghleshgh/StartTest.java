@@ -32,7 +32,6 @@ public class StartTest extends AppTest {
     @Test
     public void exitOnlyCloses() throws Exception {
         ActSplash splash = start(ActSplash.class, new Intent().putExtra("EXIT", true));
-        waitFor("timer", () -> true);
         shadowOf(splash.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

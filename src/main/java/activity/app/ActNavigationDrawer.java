@@ -206,7 +206,7 @@ public class ActNavigationDrawer extends AppCompatActivity implements Navigation
         builder.setPositiveButton("بله", (dialog, which) -> {
             // Clearing the token and the flags together makes every member-only check fail from
             // here on.
-            assistant.setUserLastName("");
+            assistant.setUserName("");
             assistant.setUserToken("");
             assistant.setUserLastName("");
             assistant.setIsRegistered(false);

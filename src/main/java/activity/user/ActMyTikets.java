@@ -108,6 +108,7 @@ public class ActMyTikets extends ActNavigationDrawer {
                     }
 
                 }, error -> {
+            loadingBar.stop();
             ApiErrorHandler.apiErrorHandler(this,
                     () -> getAllTikets(userToken));
             Log.e("Response", "Error: " + error);
@@ -145,6 +146,7 @@ public class ActMyTikets extends ActNavigationDrawer {
 
         if (tiketArrayList.size() > 0) {
             allTiketsRecycler.setAdapter(new AdapTikets(this, tiketArrayList));
+            allTiketsRecycler.setVisibility(View.VISIBLE);
             findViewById(R.id.txt_empty).setVisibility(View.INVISIBLE);
         } else {
             allTiketsRecycler.setVisibility(View.INVISIBLE);

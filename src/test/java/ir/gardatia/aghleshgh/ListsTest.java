@@ -13,6 +13,7 @@ import activity.user.ActSendTiket;
 import activity.user.ActUserBuys;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,7 +114,11 @@ public class ListsTest extends AppTest {
         ActMyTikets tikets = controller.get();
         emptyText(tikets);
 
-        for (String title : new String[]{"اول", "دوم"}) {
+        RecyclerView rows = tikets.findViewById(R.id.all_comments_recycler);
+        String[] titles = {"اول", "دوم"};
+        for (int i = 0; i < titles.length; i++) {
+            String title = titles[i];
+            int count = i + 1;
             tikets.findViewById(R.id.fab_add_tiket).performClick();
             ActSendTiket send = next(tikets, ActSendTiket.class);
             type(send, R.id.edt_title, title);
@@ -122,9 +127,9 @@ public class ListsTest extends AppTest {
             waitFor("sent", send::isFinishing);
             assertEquals("تیکت ارسال شد. منتظر تماس کارشناس بمانید", toast());
             controller.pause().resume();
+            waitFor("tickets", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count);
+            assertEquals(View.VISIBLE, rows.getVisibility());
         }
-        RecyclerView rows = tikets.findViewById(R.id.all_comments_recycler);
-        waitFor("two tickets", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         assertEquals("دوم", rowText(rows, 0, R.id.txt_title));
         assertEquals("توضیح دوم", rowText(rows, 0, R.id.txt_description));
         assertEquals("اول", rowText(rows, 1, R.id.txt_title));
@@ -155,5 +160,18 @@ public class ListsTest extends AppTest {
         type(blank, R.id.edt_description, " ");
         blank.findViewById(R.id.btn_send_tiket).performClick();
         waitFor("toast", () -> "خطای سرور: عنوان و توضیحات تیکت را وارد کنید".equals(toast()));
+
+        ActHome home = home();
+        server().unreachable = true;
+        try {
+            ShadowDialog.reset();
+            choose(home, R.id.nav_Send_suggest);
+            next(home, ActMyTikets.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.findViewById(R.id.avi) != null);
+            waitFor("loading dialog closed", () -> !loading.isShowing());
+        } finally {
+            server().unreachable = false;
+        }
     }
 }

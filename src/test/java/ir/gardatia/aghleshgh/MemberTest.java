@@ -83,7 +83,11 @@ public class MemberTest extends AppTest {
         assertFalse(menu.findItem(R.id.nav_login_register).isVisible());
         assertTrue(menu.findItem(R.id.nav_update_user).isVisible());
         choose(home, R.id.nav_update_user);
-        assertEquals(ActRegister.class.getName(), started(home));
+        ActRegister register = next(home, ActRegister.class);
+        type(register, R.id.edt_name, "علی");
+        type(register, R.id.edt_last_name, "رضایی");
+        register.findViewById(R.id.btn_send_modify).performClick();
+        waitFor("saved", register::isFinishing);
 
         choose(home, R.id.nav_exit_account);
         assertEquals("می خواهید از حساب کاربریتان خارج شوید؟", dialogText());
@@ -91,6 +95,7 @@ public class MemberTest extends AppTest {
         Assistant assistant = new Assistant(home);
         assertFalse(assistant.getIsLogedIn());
         assertEquals("", assistant.getUserToken());
+        assertEquals("", assistant.getUserName() + assistant.getUserLastName());
         assertEquals(ActSplash.class.getName(), started(home));
 
         choose(home, R.id.nav_exit_app);

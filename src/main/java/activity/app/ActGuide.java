@@ -81,9 +81,11 @@ public class ActGuide extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (queue != null)
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
+        }
     }
 }

@@ -251,9 +251,11 @@ public class ActHome extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (queue != null)
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
+        }
     }
 }

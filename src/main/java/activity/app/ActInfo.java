@@ -83,9 +83,11 @@ public class ActInfo extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (queue != null)
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
+        }
     }
 }

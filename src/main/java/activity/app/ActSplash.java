@@ -25,6 +25,7 @@ import ir.gardatia.aghleshgh.R;
  */
 public class ActSplash extends AppCompatActivity {
     private RequestQueue queue;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class ActSplash extends AppCompatActivity {
         } else {
             init();
             // Waits one second before the first request; the tick callback is unused.
-            new CountDownTimer(1000, 1000) {
+            timer = new CountDownTimer(1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -78,8 +79,8 @@ public class ActSplash extends AppCompatActivity {
         }) {
         };
 
-        // The tag lets onStop cancel this request, so a stopped splash does not go on to start
-        // ActHome.
+        // The tag lets onStop cancel this request (and onStop cancels the timer too), so a stopped
+        // splash does not go on to start ActHome; onRestart starts the timer again.
         stringRequest.setTag("myTag");
         queue.add(stringRequest);
     }
@@ -89,6 +90,21 @@ public class ActSplash extends AppCompatActivity {
         super.onStop();
         if (queue != null) {
             queue.cancelAll("myTag");
+            timer.cancel();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (timer != null)
+            timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 }

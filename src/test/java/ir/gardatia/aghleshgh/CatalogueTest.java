@@ -17,6 +17,8 @@ import activity.product.ActProduct;
 import activity.product.ActSubCat;
 import activity.user.ActLogin;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogueTest extends AppTest {
@@ -110,6 +113,23 @@ public class CatalogueTest extends AppTest {
         Intent channel = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, channel.getAction());
         assertEquals("http://t.me/sample_channel", channel.getDataString());
+    }
+
+    @Test
+    public void guideAndAboutLoadWhenTheUserLeavesAndReturns() throws Exception {
+        JSONObject messages = server().data.getJSONObject("Messages");
+        leaveAndReturn(ActGuide.class, R.id.txt_app_guide, messages.optString("1"));
+        leaveAndReturn(ActInfo.class, R.id.txt_about_us, messages.optString("2"));
+    }
+
+    private static <T extends Activity> void leaveAndReturn(Class<T> screen, int id, String message) throws Exception {
+        ActivityController<T> controller;
+        synchronized (server()) { // the server answers only once the screen has stopped
+            controller = Robolectric.buildActivity(screen).setup().pause().stop();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.restart().resume();
+        waitFor(screen.getSimpleName(), () -> text(controller.get(), id).equals(message) && !loading.isShowing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -27,6 +28,21 @@ public class StartTest extends AppTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("کودکان", rowText(grid, 0, R.id.txt_name));
         assertEquals("مشاوره", rowText(grid, 2, R.id.txt_name));
+    }
+
+    @Test
+    public void splashLeftWhileLoadingLoadsOnReturn() throws Exception {
+        ActivityController<ActSplash> controller;
+        synchronized (server()) { // the server answers only once the splash has stopped
+            controller = Robolectric.buildActivity(ActSplash.class).setup();
+            shadowOf(controller.get().getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            controller.pause().stop();
+        }
+        ActSplash splash = controller.get();
+        settle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        controller.restart().resume();
+        next(splash, ActHome.class);
     }
 
     @Test

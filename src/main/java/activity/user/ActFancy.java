@@ -252,10 +252,11 @@ public class ActFancy extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
         }
     }
 

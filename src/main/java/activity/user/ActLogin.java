@@ -142,10 +142,11 @@ public class ActLogin extends AppCompatActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
         }
     }
 

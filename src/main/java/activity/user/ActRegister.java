@@ -188,9 +188,11 @@ public class ActRegister extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (queue != null)
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
+        }
     }
 }

@@ -149,9 +149,11 @@ public class ActVerify extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (queue != null)
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
+        }
     }
 }

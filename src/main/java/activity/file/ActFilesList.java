@@ -93,6 +93,8 @@ public class ActFilesList extends ActNavigationDrawer {
                 } else {
                     findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);
                 }
+            } else {
+                findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             Log.e("error-->", "ParsingError: " + e);

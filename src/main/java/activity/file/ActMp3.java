@@ -80,11 +80,12 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     private void prepareMP() {
         try {
             // The loading bar stays until onPrepared. prepareAsync loads the stream without
-            // blocking the UI thread, and errors from the address are only logged.
+            // blocking the UI thread; an error from the address stops the loading bar and is logged.
             loadingBar.start();
             mediaPlayer.setDataSource(myFile.getAddress());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            loadingBar.stop();
             e.printStackTrace();
         }
     }
@@ -137,6 +138,7 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     @Override
     public void onCompletion(MediaPlayer mp) {
         imgPlayOrPause.setImageResource(R.drawable.ic_play);
+        lenght = 0;
 
     }
 
@@ -204,8 +206,10 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     @Override

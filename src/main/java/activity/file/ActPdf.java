@@ -2,6 +2,7 @@ package activity.file;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,12 +51,13 @@ public class ActPdf extends AppCompatActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new MyWebViewClient());
 
-        String url = "http://docs.google.com/gview?embedded=true&url=" + file.getAddress();
+        String url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(file.getAddress());
         Log.e("pdfUrl-->", url);
         webView.loadUrl(url);
 
         mHandler = new Handler();
-        // Keep reloading every 5 seconds until the page reports it has loaded
+        // Keep reloading every 5 seconds, starting 5 seconds after the first load, until the page
+        // reports it has loaded
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -66,7 +68,7 @@ public class ActPdf extends AppCompatActivity {
                 }
             }
         };
-        mHandler.post(runnable);
+        mHandler.postDelayed(runnable, 5000);
     }
 
     private void hideProgress() {
@@ -75,9 +77,10 @@ public class ActPdf extends AppCompatActivity {
         pageIsLoaded = true;
     }
 
-    // -1 on API 21 and below, where onPageFinished is used to hide the progress
+    // -1 on API 22 and below, where onPageFinished is used to hide the progress (onPageCommitVisible
+    // comes with API 23)
     private int getApiLevel() {
-        return Build.VERSION.SDK_INT <= 21 ? -1 : Build.VERSION_CODES.LOLLIPOP;
+        return Build.VERSION.SDK_INT <= 22 ? -1 : Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override

@@ -146,10 +146,11 @@ public class ActComments extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
         }
     }
 }

@@ -437,6 +437,7 @@ public class ActDetail extends ActNavigationDrawer {
             try {
                 JSONArray response = new JSONArray(s);
                 Log.e("array-->", response + "");
+                AllPackFiles = new JSONArray();
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject obj = response.getJSONObject(i);
                     boolean isPay = false;
@@ -445,7 +446,7 @@ public class ActDetail extends ActNavigationDrawer {
                         Log.e("isPay-->", obj.getBoolean("IsPay") + "");
                     }
                     if (isPay)
-                    {AllPackFiles = new JSONArray();
+                    {
                         JSONArray objects = obj.getJSONArray("Objects");
                         for (int j = 0; j < objects.length(); j++) {
                             JSONObject objc =  objects.getJSONObject(j);
@@ -504,11 +505,12 @@ public class ActDetail extends ActNavigationDrawer {
 
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         Log.e("onstop-->", "yes");
-        super.onStop();
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
         }
     }
 }

@@ -36,7 +36,7 @@ public class ActPay extends AppCompatActivity {
 
     private int getApiLevel() {
         final int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel <= 21)
+        if (apiLevel <= 22)
             return -1;
         else return 21;
     }

@@ -145,10 +145,11 @@ public class ActSubCat extends ActNavigationDrawer {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (queue != null) {
             queue.cancelAll("myTag");
+            queue.stop();
         }
     }
 }

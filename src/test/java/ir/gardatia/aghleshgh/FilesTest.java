@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,9 +41,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FilesTest extends AppTest {
 
@@ -52,6 +56,17 @@ public class FilesTest extends AppTest {
         ActFilesList list = start(ActFilesList.class, new Intent().putExtra("selectedItem", files).putExtra("prev", "files"));
         row(list.findViewById(R.id.recycle_files_list), row, R.id.btn_flat).performClick();
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Runs {@code r} as an API 22 device would, which has no onPageCommitVisible. */
+    private static void onApi22(Runnable r) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            r.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static String address(Intent intent) throws Exception {
@@ -69,6 +84,9 @@ public class FilesTest extends AppTest {
         WebView web = pay.findViewById(R.id.webview);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page.startsWith(MyApp.baseUrl + "/api/Pay/PayUserBuy?Token="));
+        onApi22(() -> shadowOf(web).getWebViewClient().onPageFinished(web, page));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.progress).getVisibility());
 
         String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html.contains("پرداخت انجام نشد"));
@@ -168,14 +186,28 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSoundPlayerReleasesIt() throws Exception {
+        Intent intent = open(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address(intent)), new ShadowMediaPlayer.MediaInfo(125000, 1000));
+        ActivityController<ActMp3> preparing = Robolectric.buildActivity(ActMp3.class, intent).setup();
+        preparing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00", text(preparing.get(), R.id.txt_static));
+    }
+
+    @Test
     public void documentOpensInTheViewerAndDocShowsItsLayout() throws Exception {
         Intent intent = open(3);
         ActPdf pdf = start(ActPdf.class, intent);
         WebView web = pdf.findViewById(R.id.webview);
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + address(intent), shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(address(intent)), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageCommitVisible(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, pdf.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+        ActPdf pdf22 = start(ActPdf.class, intent);
+        WebView web22 = pdf22.findViewById(R.id.webview);
+        onApi22(() -> shadowOf(web22).getWebViewClient().onPageFinished(web22, shadowOf(web22).getLastLoadedUrl()));
+        assertEquals(View.GONE, pdf22.findViewById(R.id.progress).getVisibility());
 
         ActDoc doc = start(ActDoc.class, new Intent());
         ViewGroup layout = (ViewGroup) ((ViewGroup) doc.findViewById(android.R.id.content)).getChildAt(0);

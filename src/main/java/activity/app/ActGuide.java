@@ -55,7 +55,7 @@ public class ActGuide extends ActNavigationDrawer {
 
     private void getAppGuide(JSONObject object) {
         loadingBar.start();
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (Request.Method.POST, MyApp.baseUrl + "/api/User/CustomMessage", object, response -> {
                     Log.e("appGuideRes-->", "" + response);
                     loadingBar.stop();
@@ -76,8 +76,8 @@ public class ActGuide extends ActNavigationDrawer {
                     Log.e("appGuideRes-->", "Error: " + error);
                     loadingBar.stop();
                 });
-        jsArrayRequest.setTag("myTag");
-        queue.add(jsArrayRequest);
+        jsonRequest.setTag("myTag");
+        queue.add(jsonRequest);
     }
 
     @Override

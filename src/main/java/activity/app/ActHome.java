@@ -49,7 +49,7 @@ public class ActHome extends ActNavigationDrawer {
     private RecyclerView catRecyclerView;
     public static String allCats = "";
 
-    private LinearLayout linGuide, linAboutAs, linTelegramChanel;
+    private LinearLayout linGuide, linAboutUs, linTelegramChanel;
     private RequestQueue queue;
     private LoadingBar loadingBar;
 
@@ -65,7 +65,7 @@ public class ActHome extends ActNavigationDrawer {
         linGuide.setOnClickListener(v -> {
             startActivity(new Intent(ActHome.this, ActGuide.class));
         });
-        linAboutAs.setOnClickListener(v -> {
+        linAboutUs.setOnClickListener(v -> {
             startActivity(new Intent(ActHome.this, ActInfo.class));
         });
         linTelegramChanel.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW,
@@ -74,7 +74,7 @@ public class ActHome extends ActNavigationDrawer {
 
     private void init() {
         linGuide = findViewById(R.id.lin_guide);
-        linAboutAs = findViewById(R.id.lin_about_as);
+        linAboutUs = findViewById(R.id.lin_about_as);
         linTelegramChanel = findViewById(R.id.lin_telegram_chanel);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -82,7 +82,7 @@ public class ActHome extends ActNavigationDrawer {
         int height = displayMetrics.heightPixels / 12;
 
         linGuide.getLayoutParams().height = height;
-        linAboutAs.getLayoutParams().height = height;
+        linAboutUs.getLayoutParams().height = height;
         linTelegramChanel.getLayoutParams().height = height;
 
         catRecyclerView = findViewById(R.id.recycler_view_cat);
@@ -212,9 +212,9 @@ public class ActHome extends ActNavigationDrawer {
     }
 
     private void getCategoryObjects(String id) {
-        String URL = (MyApp.baseUrl + "/api/User/CategoryObjects").replaceAll("\\s+", "");
+        String url = (MyApp.baseUrl + "/api/User/CategoryObjects").replaceAll("\\s+", "");
         loadingBar.start();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     loadingBar.stop();
                     Log.e("response-->", response);
@@ -228,7 +228,7 @@ public class ActHome extends ActNavigationDrawer {
                             if (jsonResponse.has("Status") && jsonResponse.getInt("Status") == 0) {
                                 MyApp.showErrorMessage("خطای سرور: " + jsonResponse.getString("Message"), ActHome.this);
                             } else if (jsonResponse.has("Status") && jsonResponse.getInt("Status") == 401) {
-                                MyApp.showTokenInavid(ActHome.this);
+                                MyApp.showTokenInvalid(ActHome.this);
                             }
                         }
                     } catch (JSONException e) {

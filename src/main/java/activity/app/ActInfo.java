@@ -52,12 +52,12 @@ public class ActInfo extends ActNavigationDrawer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getAppGuide(jsonObject);
+        getAboutUs(jsonObject);
     }
 
-    private void getAppGuide(JSONObject object) {
+    private void getAboutUs(JSONObject object) {
         loadingBar.start();
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (Request.Method.POST, MyApp.baseUrl + "/api/User/CustomMessage", object, response -> {
                     loadingBar.stop();
                     Log.e("appGuideRes-->", "" + response);
@@ -74,12 +74,12 @@ public class ActInfo extends ActNavigationDrawer {
                     }
                 }, error -> {
                     loadingBar.stop();
-                    ApiErrorHandler.apiErrorHandler(ActInfo.this, () -> getAppGuide(object));
+                    ApiErrorHandler.apiErrorHandler(ActInfo.this, () -> getAboutUs(object));
                     Log.e("appGuideRes-->", "Error: " + error);
                 });
 
-        jsArrayRequest.setTag("myTag");
-        queue.add(jsArrayRequest);
+        jsonRequest.setTag("myTag");
+        queue.add(jsonRequest);
     }
 
     @Override

@@ -42,7 +42,7 @@ import tool.Assistant;
  */
 public class ActNavigationDrawer extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     protected AppCompatTextView txtAppTitle;
-    private AppCompatImageView imgNvigation;
+    private AppCompatImageView imgNavigation;
     private boolean jellyBean = false;
     protected DrawerLayout mDrawerLayout;
     private NavigationView navigationView;
@@ -56,7 +56,7 @@ public class ActNavigationDrawer extends AppCompatActivity implements Navigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On API 16 and lower a separate layout is used. There jellyBean moves the drawer to the
-        // END edge, and imgNvigation opens it instead of the action bar home button.
+        // END edge, and imgNavigation opens it instead of the action bar home button.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             Log.e("JELLY_BEAN", "OK");
             setContentView(R.layout.jelly_bean);
@@ -64,22 +64,22 @@ public class ActNavigationDrawer extends AppCompatActivity implements Navigation
         } else {
             setContentView(R.layout.act_navigation_drawer);
         }
-        // Order matters: init() needs the layout to be set, and listnears() uses imgNvigation and
+        // Order matters: init() needs the layout to be set, and listnears() uses imgNavigation and
         // mDrawerLayout, which init() assigns.
-        setNavigationViewListner();
+        setNavigationViewListener();
         init();
         listnears();
     }
 
     private void listnears() {
         if (jellyBean) {
-            imgNvigation.setOnClickListener(view -> mDrawerLayout.openDrawer(Gravity.END));
+            imgNavigation.setOnClickListener(view -> mDrawerLayout.openDrawer(Gravity.END));
         }
     }
 
     private void init() {
         txtAppTitle = findViewById(R.id.txt_app_title);
-        imgNvigation = findViewById(R.id.img_navigation);
+        imgNavigation = findViewById(R.id.img_navigation);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         // Forces right-to-left, so the drawer and its items are laid out RTL whatever the device
         // locale.
@@ -101,7 +101,7 @@ public class ActNavigationDrawer extends AppCompatActivity implements Navigation
 
     }
 
-    private void setNavigationViewListner() {
+    private void setNavigationViewListener() {
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }

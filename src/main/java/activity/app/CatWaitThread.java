@@ -35,7 +35,7 @@ class CatWaitThread extends Thread {
                     if (jsonResponse.has("Status") && jsonResponse.getInt("Status") == 0) {
                         MyApp.showErrorMessage("خطای سرور: " + jsonResponse.getString("Message"), home);
                     } else if (jsonResponse.has("Status") && jsonResponse.getInt("Status") == 401) {
-                        MyApp.showTokenInavid(home);
+                        MyApp.showTokenInvalid(home);
                     }
                 }
             } catch (JSONException e) {

@@ -42,7 +42,7 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     private MyFile myFile;
     private JSONObject objOfFile;
     private LoadingBar loadingBar;
-    private int lenght = 0;
+    private int pausedPosition = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     @Override
     public void onCompletion(MediaPlayer mp) {
         imgPlayOrPause.setImageResource(R.drawable.ic_play);
-        lenght = 0;
+        pausedPosition = 0;
 
     }
 
@@ -149,13 +149,13 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
         // touch itself.
         if (id == R.id.track_timeline) {
             if (mediaPlayer.isPlaying())
-                seektoo(v);
+                seekTo(v);
             return false;
         }
         return false;
     }
 
-    private void seektoo(View view) {
+    private void seekTo(View view) {
         SeekBar seekBar = (SeekBar) view;
         // Divides first, in integers: with 125999 ms and progress 40, 1259 * 40 = 50360 ms.
         int seekPosition = (mediaFileLengthInMilliseconds / 100) * seekBar.getProgress();
@@ -169,8 +169,8 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 imgPlayOrPause.setImageResource(R.drawable.ic_play);
-                // The paused position is kept in lenght so play() can resume from it.
-                lenght = mediaPlayer.getCurrentPosition();
+                // The paused position is kept in pausedPosition so play() can resume from it.
+                pausedPosition = mediaPlayer.getCurrentPosition();
             } else play();
 
         }
@@ -180,11 +180,11 @@ public class ActMp3 extends AppCompatActivity implements View.OnClickListener, M
     private void play() {
         if (MyApp.userIsOnline()) {
             if (!mediaPlayer.isPlaying()) {
-                // Any position past 1 ms counts as a resume, which seeks back to lenght before
-                // starting.
-                Boolean isSleepPlay = mediaPlayer.getCurrentPosition() > 1;
-                if (isSleepPlay) {
-                    mediaPlayer.seekTo(lenght);
+                // Any position past 1 ms counts as a resume, which seeks back to pausedPosition
+                // before starting.
+                Boolean isResume = mediaPlayer.getCurrentPosition() > 1;
+                if (isResume) {
+                    mediaPlayer.seekTo(pausedPosition);
                     mediaPlayer.start();
                     Log.e("notIsplaying-->", "noOk");
                     imgPlayOrPause.setImageResource(R.drawable.ic_pause);

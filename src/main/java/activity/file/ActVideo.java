@@ -41,14 +41,14 @@ public class ActVideo extends AppCompatActivity {
         setupVideoView(file.getAddress());
     }
 
-    private void setupVideoView(String fildAddress) {
+    private void setupVideoView(String fileAddress) {
         videoView = findViewById(R.id.video_view);
         progress = findViewById(R.id.progress);
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
         videoView.setKeepScreenOn(true);
-        videoView.setVideoPath(fildAddress);
+        videoView.setVideoPath(fileAddress);
         // Once ready, hide the progress and switch to landscape fullscreen
         videoView.setOnPreparedListener(mediaPlayer -> {
             progress.setVisibility(View.GONE);

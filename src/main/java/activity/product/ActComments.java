@@ -89,7 +89,7 @@ public class ActComments extends ActNavigationDrawer {
                     if (jsonObj.has("Status") && jsonObj.getInt("Status") == 0) {
                         MyApp.showErrorMessage("خطای سرور: " + jsonObj.getString("Message"), activity);
                     } else if (jsonObj.has("Status") && jsonObj.getInt("Status") == 401) {
-                        MyApp.showTokenInavid(activity);
+                        MyApp.showTokenInvalid(activity);
                     }
 
                 }
@@ -129,10 +129,10 @@ public class ActComments extends ActNavigationDrawer {
             }
             if (comments.size() > 0) {
                 Log.e("commentsSize-->", comments.size() + "");
-                AdaptComments adapter = new AdaptComments(ActComments.this, comments, product -> {
-                    Log.e("files-->", "" + comments.get(product).getFiles());
+                AdaptComments adapter = new AdaptComments(ActComments.this, comments, position -> {
+                    Log.e("files-->", "" + comments.get(position).getFiles());
                     Intent intent = new Intent(ActComments.this, ActFilesList.class);
-                    intent.putExtra("selectedItem", "" + comments.get(product).getFiles());
+                    intent.putExtra("selectedItem", "" + comments.get(position).getFiles());
                     intent.putExtra("prev", "comment");
                     ActComments.this.startActivity(intent);
                 });

@@ -65,10 +65,10 @@ public class ActDetail extends ActNavigationDrawer {
         super.onCreate(savedInstanceState);
         MyApp.addViewToNavAct(mDrawerLayout, R.layout.act_detail, this);
         init();
-        linstnears();
+        listnears();
     }
 
-    private void linstnears() {
+    private void listnears() {
         ActDetail thisAct = this;
         btnComments.setOnClickListener(v -> {
             if (assistant.getIsLogedIn() && !assistant.getUserToken().equals("")) {
@@ -135,7 +135,7 @@ public class ActDetail extends ActNavigationDrawer {
         ActDetail thisAct = this;
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, obj, response -> {
             loadingBar.stop();
-            thisAct.handlebuyResponse(response);
+            thisAct.handleBuyResponse(response);
             Log.e("buyresponse-->", response + "");
 
         }, error -> {
@@ -152,7 +152,7 @@ public class ActDetail extends ActNavigationDrawer {
     }
 
 
-    private void handlebuyResponse(JSONObject response) {
+    private void handleBuyResponse(JSONObject response) {
         try {
             String status = response.getString("Status");
             if (status.equals("1")) {
@@ -160,15 +160,14 @@ public class ActDetail extends ActNavigationDrawer {
                 int requestId = data.getInt("Id");
                 Log.e("boughtId-->", requestId + "");
 
-                String zarrenpalPayUrl = MyApp.baseUrl + "/api/Pay/PayUserBuy?Token=" + assistant.getUserToken() + "&RequestId=" + requestId;
-                String zarrinpalUrlTrimmed = zarrenpalPayUrl.replaceAll("\\s+", "");
-                goToZarrinpalPayActivity(zarrinpalUrlTrimmed);
+                String zarrinpalPayUrl = MyApp.baseUrl + "/api/Pay/PayUserBuy?Token=" + assistant.getUserToken() + "&RequestId=" + requestId;
+                goToZarrinpalPayActivity(zarrinpalPayUrl.replaceAll("\\s+", ""));
             } else if (status.equals("0")) {
                 Log.e("status-->", "0");
                 String message = response.getString("Message");
                 MyApp.showErrorMessage("خطای سرور: " + message, this);
             } else if (status.equals("401")) {
-                MyApp.showTokenInavid(this);
+                MyApp.showTokenInvalid(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -216,13 +215,12 @@ public class ActDetail extends ActNavigationDrawer {
 
         Log.e("productId-->", id + "");
 
-        String fuckFuckImageUrl = MyApp.filesUrl.replace("/uploads/", "/img/") + imageUrl;
-        String correctFuckFuckImageUrl = fuckFuckImageUrl.replaceAll("\\s+", "");
+        String groupImageUrl = (MyApp.filesUrl.replace("/uploads/", "/img/") + imageUrl).replaceAll("\\s+", "");
 
-        item = new Product(id, groupId, name, price, comment, objGroup, correctFuckFuckImageUrl);
+        item = new Product(id, groupId, name, price, comment, objGroup, groupImageUrl);
 
-        Log.e("imageUrl-->", correctFuckFuckImageUrl);
-        loadImageWithGlide(correctFuckFuckImageUrl, imgGroup);
+        Log.e("imageUrl-->", groupImageUrl);
+        loadImageWithGlide(groupImageUrl, imgGroup);
         txtComment.setText(item.getComment());
         txtName.setText(item.getName());
         btnPrice.setText("پرداخت کامل\n" + item.getPrice() + " ریال");
@@ -261,7 +259,7 @@ public class ActDetail extends ActNavigationDrawer {
                             MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
                         } else if (response.has("Status")) {
                             if (response.getInt("Status") == 401) {
-                                MyApp.showTokenInavid(thisAct);
+                                MyApp.showTokenInvalid(thisAct);
                             }
                         }
                     } catch (JSONException e) {
@@ -303,7 +301,7 @@ public class ActDetail extends ActNavigationDrawer {
                             String message = response.getString("Message");
                             MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
                         } else if (response.getString("Status").equals("401")) {
-                            MyApp.showTokenInavid(thisAct);
+                            MyApp.showTokenInvalid(thisAct);
                         }
                     } catch (JSONException e) {
                         Log.e("addFavoriteRes-->", "parsingError: " + e);
@@ -349,7 +347,7 @@ public class ActDetail extends ActNavigationDrawer {
                             if (obj.getInt("Status") == 0) { /*Something Went Wrong*/
                                 MyApp.showErrorMessage("خطای سرور: " + obj.getString("Message"), thisAct);
                             } else if (obj.getInt("Status") == 401) { /*Token is invalid*/
-                                MyApp.showTokenInavid(thisAct);
+                                MyApp.showTokenInvalid(thisAct);
                             }
                         }
 
@@ -386,7 +384,7 @@ public class ActDetail extends ActNavigationDrawer {
         String url = (MyApp.baseUrl + "/api/User/UserBuys").replaceAll("\\s+", "");
 
         ActDetail thisAct = this;
-        StringRequest getBoughRq = new StringRequest(StringRequest.Method.POST, url,
+        StringRequest getBoughtRq = new StringRequest(StringRequest.Method.POST, url,
                 s -> {
                     Log.e("buyRes-->", s);
                     loadingBar.stop();
@@ -398,7 +396,7 @@ public class ActDetail extends ActNavigationDrawer {
                                 String message = response.getString("Message");
                                 MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
                             } else if (response.has("Status") && response.getInt("Status") == 401) {
-                                MyApp.showTokenInavid(thisAct);
+                                MyApp.showTokenInvalid(thisAct);
                             }
                         } else {
                             thisAct.handleBoughtItemsResponse(s);
@@ -424,8 +422,8 @@ public class ActDetail extends ActNavigationDrawer {
                 return params;
             }
         };
-        getBoughRq.setTag("myTag");
-        queue.add(getBoughRq);
+        getBoughtRq.setTag("myTag");
+        queue.add(getBoughtRq);
 
     }
 

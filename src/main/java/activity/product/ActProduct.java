@@ -98,20 +98,20 @@ public class ActProduct extends ActNavigationDrawer {
         }
 
         if (productArrayList.size() > 0) {
-            productRecycler.setAdapter(new AdaptObj(productArrayList, objId -> {
+            productRecycler.setAdapter(new AdaptObj(productArrayList, product -> {
 
                 Intent goToDetail = new Intent(ActProduct.this, ActDetail.class);
-                goToDetail.putExtra("id", objId.getId() + "");
-                goToDetail.putExtra("name", objId.getName());
-                goToDetail.putExtra("objGroup", objId.getObjGroup() + "");
-                goToDetail.putExtra("price", objId.getPrice() + "");
-                goToDetail.putExtra("groupid", objId.getGroupId() + "");
-                goToDetail.putExtra("comment", objId.getComment());
+                goToDetail.putExtra("id", product.getId() + "");
+                goToDetail.putExtra("name", product.getName());
+                goToDetail.putExtra("objGroup", product.getObjGroup() + "");
+                goToDetail.putExtra("price", product.getPrice() + "");
+                goToDetail.putExtra("groupid", product.getGroupId() + "");
+                goToDetail.putExtra("comment", product.getComment());
                 goToDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(goToDetail);
 
 
-                Log.e("pId-->", objId.getId() + "");
+                Log.e("pId-->", product.getId() + "");
             }));
         } else
             findViewById(R.id.txt_empty).setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class ActSubCat extends ActNavigationDrawer {
                             if ((jsonObject.has("Status")) && (jsonObject.getInt("Status") == 0))
                                 MyApp.showErrorMessage("خطای سرور: " + jsonObject.getString("Message"), this);
                             else if ((jsonObject.has("Status")) && (jsonObject.getInt("Status") == 401))
-                                MyApp.showTokenInavid(this);
+                                MyApp.showTokenInvalid(this);
 
                         } else {
                             ActProduct.allProducts = response;

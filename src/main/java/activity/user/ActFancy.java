@@ -94,7 +94,7 @@ public class ActFancy extends ActNavigationDrawer {
                                 MyApp.showErrorMessage("خطای سرور: " + jsonObject.getString("Message"), this);
 
                             else if ((jsonObject.has("Status")) && (jsonObject.getInt("Status") == 401))
-                                MyApp.showTokenInavid(this);
+                                MyApp.showTokenInvalid(this);
 
                         } else
                             handleRes(res);
@@ -197,7 +197,7 @@ public class ActFancy extends ActNavigationDrawer {
                     MyApp.showErrorMessage("خطای سرور: " + res.getString("Message"), this);
 
                 else
-                    handObjInfoRes(res, product);
+                    handleObjInfoRes(res, product);
 
 
             } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class ActFancy extends ActNavigationDrawer {
 
     }
 
-    private void handObjInfoRes(JSONObject jsonObject, Product product) {
+    private void handleObjInfoRes(JSONObject jsonObject, Product product) {
         try {
             if (jsonObject.getBoolean("IsBuy")) {
                 Intent goToFileList = new Intent(this, ActFilesList.class);

@@ -108,9 +108,9 @@ public class ActLogin extends AppCompatActivity {
             String status = res.get("Status").toString();
 
             if (status.equals("2")) {
-                Intent goToMain = new Intent(ActLogin.this, ActVerify.class);
-                goToMain.putExtra("userPhone", phoneNumber);
-                startActivity(goToMain);
+                Intent goToVerify = new Intent(ActLogin.this, ActVerify.class);
+                goToVerify.putExtra("userPhone", phoneNumber);
+                startActivity(goToVerify);
                 finish();
 
             } else if (status.equals("0")) {

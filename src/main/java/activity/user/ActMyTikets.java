@@ -98,7 +98,7 @@ public class ActMyTikets extends ActNavigationDrawer {
                             if ((jsonObject.has("Status")) && (jsonObject.getInt("Status") == 0))
                                 MyApp.showErrorMessage("خطای سرور: " + jsonObject.getString("Message"), this);
                             else if ((jsonObject.has("Status")) && (jsonObject.getInt("Status") == 401))
-                                MyApp.showTokenInavid(this);
+                                MyApp.showTokenInvalid(this);
 
                         } else
                             handleRes(response);

@@ -117,7 +117,7 @@ public class ActRegister extends AppCompatActivity {
                 Log.e("error--> ", message);
                 MyApp.showErrorMessage("خطای سرور: " + message, this);
             } else if (stat.equals("401")) {
-                MyApp.showTokenInavid(this);
+                MyApp.showTokenInvalid(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class ActRegister extends AppCompatActivity {
             } else if (response.has("Status") && response.getInt("Status") == 0) {
                 MyApp.showErrorMessage("خطای سرور: " + response.getString("Message"), this);
             } else if (response.has("Status") && response.getInt("Status") == 401) {
-                MyApp.showTokenInavid(this);
+                MyApp.showTokenInvalid(this);
             }
         } catch (JSONException e) {
             Log.e("userInformationRes-->", "parsingError: " + e);

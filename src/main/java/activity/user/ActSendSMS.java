@@ -63,13 +63,13 @@ public class ActSendSMS extends ActNavigationDrawer {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sendCodeRequest(sendingObj);
+                sendInviteRequest(sendingObj);
             }
         });
         linBack.setOnClickListener(view -> finish());
     }
 
-    private void sendCodeRequest(JSONObject obj) {
+    private void sendInviteRequest(JSONObject obj) {
         String url = MyApp.baseUrl + "/api/User/SendInviteSMS";
         url = url.replaceAll("\\s+","");
         loadingBar.start();
@@ -78,19 +78,19 @@ public class ActSendSMS extends ActNavigationDrawer {
                 url, obj, response -> {
             Log.e("sendInviteRes-->", "" + response);
             loadingBar.stop();
-            handleCodeResponse(response);
+            handleInviteResponse(response);
         }, error -> {
             Log.e("sendInviteRes-->", "Error: " + error);
             loadingBar.stop();
             ApiErrorHandler.apiErrorHandler(this, () -> {
-                sendCodeRequest(obj);
+                sendInviteRequest(obj);
             });
         }){};
         jsonObjReq.setTag("myTag");
         queue.add(jsonObjReq);
     }
 
-    private void handleCodeResponse(JSONObject obj) {
+    private void handleInviteResponse(JSONObject obj) {
         Log.e("sendInviteRes-->", "" + obj);
         try {
             String stat = obj.get("Status").toString();
@@ -101,7 +101,7 @@ public class ActSendSMS extends ActNavigationDrawer {
             } else if (stat.equals("0")) {
                 MyApp.showErrorMessage("خطای سرور: " + obj.get("Message").toString(), this);
             } else if (stat.equals("401")) {
-                MyApp.showTokenInavid(this);
+                MyApp.showTokenInvalid(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();

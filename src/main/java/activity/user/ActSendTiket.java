@@ -80,9 +80,9 @@ public class ActSendTiket extends ActNavigationDrawer {
                 if (response.has("Status") && response.getInt("Status") == 0) {
                     MyApp.showErrorMessage("خطای سرور: " + response.getString("Message"), this);
                 } else if (response.has("Status") && response.getInt("Status") == 401) {
-                    MyApp.showTokenInavid(this);
+                    MyApp.showTokenInvalid(this);
                 } else {
-                    handleTikeResponse(response);
+                    handleTiketResponse(response);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class ActSendTiket extends ActNavigationDrawer {
         queue.add(jsonObjReq);
     }
 
-    private void handleTikeResponse(JSONObject obj) {
+    private void handleTiketResponse(JSONObject obj) {
         try {
             String stat = obj.getString("Status");
             if (stat.equals("1")) {

@@ -71,7 +71,7 @@ public class ActUserBuys extends ActNavigationDrawer {
         loadingBar.start();
         String url = MyApp.baseUrl + "/api/User/UserBuys";
         url = url.replaceAll("\\s+","");
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
             Log.e("buyRes-->", response);
             loadingBar.stop();
@@ -85,7 +85,7 @@ public class ActUserBuys extends ActNavigationDrawer {
                     if (res.has("Status") && res.getInt("Status") == 0) {
                         MyApp.showErrorMessage("خطای سرور: " + res.getString("Message"), this);
                     } else if (res.has("Status") && res.getInt("Status") == 401) {
-                        MyApp.showTokenInavid(this);
+                        MyApp.showTokenInvalid(this);
                     }
                 }
             } catch (JSONException e) {
@@ -105,8 +105,8 @@ public class ActUserBuys extends ActNavigationDrawer {
                 return params;
             }
         };
-        jsonObjReq.setTag("myTag");
-        queue.add(jsonObjReq);
+        stringRequest.setTag("myTag");
+        queue.add(stringRequest);
     }
 
     private void handleProductResponse(String response) {

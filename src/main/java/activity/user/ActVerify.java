@@ -27,7 +27,7 @@ import tool.Assistant;
 
 public class ActVerify extends AppCompatActivity {
 
-    private TextInputEditText edtcode;
+    private TextInputEditText edtCode;
     private MaterialButton btnVerify;
     private LoadingBar loadingBar;
     private RequestQueue queue;
@@ -44,7 +44,7 @@ public class ActVerify extends AppCompatActivity {
 
     private void listnears() {
         btnVerify.setOnClickListener(v -> {
-            String code = edtcode.getText().toString();
+            String code = edtCode.getText().toString();
             if (validation(code)) {
                 if (!phone.equals("")) {
                     final JSONObject jsonObject = new JSONObject();
@@ -67,7 +67,7 @@ public class ActVerify extends AppCompatActivity {
     private void init() {
         phone = getIntent().getStringExtra("userPhone");
         Log.e("userPhone-->", phone);
-        edtcode = (TextInputEditText) findViewById(R.id.edt_code);
+        edtCode = (TextInputEditText) findViewById(R.id.edt_code);
         btnVerify = (MaterialButton) findViewById(R.id.btn_verify);
         loadingBar = new LoadingBar(this);
         assistant = new Assistant(this);
@@ -100,9 +100,9 @@ public class ActVerify extends AppCompatActivity {
     private void handleVerifyResponse(JSONObject response) {
         JSONObject userProfile;
         try {
-            String Status = response.get("Status").toString();
-            Log.e("Status-->", Status);
-            switch (Status) {
+            String status = response.get("Status").toString();
+            Log.e("Status-->", status);
+            switch (status) {
                 case "1":
 
                     //store userToken
@@ -120,8 +120,7 @@ public class ActVerify extends AppCompatActivity {
                     assistant.setUserToken(usertoken);
                     assistant.setIsLogedIn(true);
 
-                    Intent intent;
-                    intent = new Intent(ActVerify.this, ActRegister.class);
+                    Intent intent = new Intent(ActVerify.this, ActRegister.class);
                     startActivity(intent);
                     finish();
 

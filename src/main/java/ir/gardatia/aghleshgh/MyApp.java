@@ -43,7 +43,7 @@ public class MyApp {
         drawer.addView(contentView, 0);
     }
 
-    public static void showTokenInavid(Context context) {
+    public static void showTokenInvalid(Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setMessage("شما از سیستم خارج شدید \n مایل به ثبت نام مجدد هستید؟");
         alertDialogBuilder.setPositiveButton("بله", (dialogInterface, i) -> {

@@ -70,7 +70,7 @@ public class AdapUserBuys extends RecyclerView.Adapter<AdapUserBuys.MyViewHolder
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         holder.txtName.setText(items.get(position).getName());
-        holder.txtPrice.setText(String.valueOf(items.get(position).getPrice() + " ریال"));
+        holder.txtPrice.setText(items.get(position).getPrice() + " ریال");
         holder.txtComment.setText(items.get(position).getComment());
         holder.btnFlat.setRippleSpeed(35F);
         holder.btnFlat.setOnClickListener(view -> clicked.onClicked(items.get(position).getFiles()));

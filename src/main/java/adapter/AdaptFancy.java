@@ -68,7 +68,7 @@ public class AdaptFancy extends RecyclerView.Adapter<AdaptFancy.MyViewHolder> {
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         holder.txtName.setText(items.get(position).getName());
-        holder.txtPrice.setText(String.valueOf(items.get(position).getPrice() + " ریال"));
+        holder.txtPrice.setText(items.get(position).getPrice() + " ریال");
         holder.txtComment.setText(items.get(position).getComment());
         holder.btnFlat.setRippleSpeed(35F);
         holder.btnFlat.setOnClickListener(view -> onCardClicked.onClicked(items.get(position)));

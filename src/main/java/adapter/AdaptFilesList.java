@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gc.materialdesign.views.ButtonFlat;
@@ -46,7 +45,6 @@ public class AdaptFilesList extends RecyclerView.Adapter<AdaptFilesList.MyViewHo
     public AdaptFilesList(ArrayList<MyFile> data, Context mContext, onFileClicked clicked) {
 
         Log.e("adapter-->", "OK");
-        this.files = new ArrayList<>();
         this.files = data;
         MyViewHolder.files = data;
         this.context = mContext;
@@ -59,7 +57,7 @@ public class AdaptFilesList extends RecyclerView.Adapter<AdaptFilesList.MyViewHo
         RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.files_list_layout, parent, false);
         MyViewHolder vh = new MyViewHolder(v);
-        vh.txtName = (AppCompatTextView) v.findViewById(R.id.txt_name);
+        vh.txtName = v.findViewById(R.id.txt_name);
         vh.btnFlat = v.findViewById(R.id.btn_flat);
         return vh;
     }

@@ -77,7 +77,7 @@ public class AdaptObj extends RecyclerView.Adapter<AdaptObj.MyViewHolder> {
     public void onBindViewHolder(@NonNull AdaptObj.MyViewHolder holder, int position) {
         holder.txtName.setText(items.get(position).getName());
         // A price of 1500 is shown as "1500 ریال".
-        holder.txtPrice.setText(String.valueOf(items.get(position).getPrice() + " ریال"));
+        holder.txtPrice.setText(items.get(position).getPrice() + " ریال");
         holder.txtComment.setText(items.get(position).getComment());
 
         holder.btnFlat.setRippleSpeed(35);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,9 +68,7 @@ public class AdaptSubCat extends RecyclerView.Adapter<AdaptSubCat.MyViewHolder> 
                 .inflate(R.layout.sub_cat_layout, parent, false);
         AdaptSubCat.MyViewHolder vh = new AdaptSubCat.MyViewHolder(mCardView);
 
-        // txt_name in this layout must be an AppCompatTextView, or this cast throws
-        // ClassCastException.
-        vh.txtName = (AppCompatTextView) mCardView.findViewById(R.id.txt_name);
+        vh.txtName = mCardView.findViewById(R.id.txt_name);
         vh.imgItem = mCardView.findViewById(R.id.img_productThumbnail);
         vh.btnFlat = mCardView.findViewById(R.id.btn_flat);
 

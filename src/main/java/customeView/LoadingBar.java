@@ -20,7 +20,7 @@ public class LoadingBar {
         dialog.setContentView(R.layout.dialog_loading_bar);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
-        av = (AVLoadingIndicatorView) dialog.findViewById(R.id.avi);
+        av = dialog.findViewById(R.id.avi);
     }
 
     public void start() {

@@ -38,31 +38,21 @@ public class Assistant {
     }
 
     public boolean getIsLogedIn() {
-        SharedPreferences mPrefs = context.getSharedPreferences("User", 0);
-        boolean mIsLogedIn = mPrefs.getBoolean("login", false);
-        return mIsLogedIn;
+        return context.getSharedPreferences("User", 0).getBoolean("login", false);
     }
     public String getUserName() {
-        SharedPreferences mPrefs = context.getSharedPreferences("User", 0);
-        String mIsuserName = mPrefs.getString("userName", "");
-        return mIsuserName;
+        return context.getSharedPreferences("User", 0).getString("userName", "");
     }
     public String getUserLastName() {
-        SharedPreferences mPrefs = context.getSharedPreferences("User", 0);
-        String mIsuserLastName = mPrefs.getString("lastName", "");
-        return mIsuserLastName;
+        return context.getSharedPreferences("User", 0).getString("lastName", "");
     }
 
     public String getUserToken() {
-        SharedPreferences mPrefs = context.getSharedPreferences("User", 0);
-        String mToken = mPrefs.getString("token", "");
-        return mToken;
+        return context.getSharedPreferences("User", 0).getString("token", "");
     }
 
     public boolean getIsRegistered() {
-        SharedPreferences mPrefs = context.getSharedPreferences("User", 0);
-        boolean mIsRegistered = mPrefs.getBoolean("register", false);
-        return mIsRegistered;
+        return context.getSharedPreferences("User", 0).getBoolean("register", false);
     }
 
     public void setIsRegistered(Boolean isRegistered) {

@@ -176,8 +176,7 @@ public class ActHome extends ActNavigationDrawer {
 
     private void waitForRes() {
 
-        final Handler handler = new Handler();
-        new CatWaitThread(this, handler).start();
+        new CatWaitThread(this, new Handler()).start();
     }
 
     final void handleCatResponse(String res) {
@@ -185,7 +184,7 @@ public class ActHome extends ActNavigationDrawer {
         try {
             ArrayList<Category> categories = new ArrayList<>();
 
-            JSONArray jsonArray = new JSONArray(String.valueOf(res));
+            JSONArray jsonArray = new JSONArray(res);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Category category = new Category(jsonObject.getInt("Id"),

@@ -61,9 +61,8 @@ public class ActSplash extends AppCompatActivity {
     }
 
     private void getAllCategories() {
-        String url = MyApp.baseUrl + "/api/User/Category";
-        String replace = url.replaceAll("\\s+", "");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, replace, response -> {
+        String url = (MyApp.baseUrl + "/api/User/Category").replaceAll("\\s+", "");
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             Log.e("response-->", response);
             // The raw response is kept in a static field for ActHome to parse, so it must be set
             // before ActHome starts.
@@ -76,8 +75,7 @@ public class ActSplash extends AppCompatActivity {
             // The handler gets a retry that repeats the whole request.
             ApiErrorHandler.apiErrorHandler(ActSplash.this, () -> getAllCategories());
 
-        }) {
-        };
+        });
 
         // The tag lets onStop cancel this request (and onStop cancels the timer too), so a stopped
         // splash does not go on to start ActHome; onRestart starts the timer again.

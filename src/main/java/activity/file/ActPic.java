@@ -23,7 +23,7 @@ public class ActPic extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_pic);
-        imgMain=(AppCompatImageView)findViewById(R.id.img_main);
+        imgMain=findViewById(R.id.img_main);
         String file = getIntent().getStringExtra("file");
         Log.e("fileExtra-->",file);
         try {

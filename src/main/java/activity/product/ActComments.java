@@ -53,8 +53,7 @@ public class ActComments extends ActNavigationDrawer {
     }
 
     private void listnears() {
-        ActComments activity = this;
-        linBack.setOnClickListener(v -> activity.finish());
+        linBack.setOnClickListener(v -> finish());
     }
 
 
@@ -74,7 +73,6 @@ public class ActComments extends ActNavigationDrawer {
 
     private void getUserComments(String pId) {
         loadingBar.start();
-        ActComments activity = ActComments.this;
         StringRequest request = new StringRequest(Request.Method.POST, MyApp.baseUrl + "/api/User/Comments", response -> {
 
             Log.e("UserCommentsRes-->", "" + response);
@@ -83,13 +81,13 @@ public class ActComments extends ActNavigationDrawer {
                 // A JSON array holds the comments; an object carries a status/error
                 Object json = new JSONTokener(response).nextValue();
                 if (!(json instanceof JSONObject)) {
-                    activity.handleRes(response);
+                    handleRes(response);
                 } else {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("Status") && jsonObj.getInt("Status") == 0) {
-                        MyApp.showErrorMessage("خطای سرور: " + jsonObj.getString("Message"), activity);
+                        MyApp.showErrorMessage("خطای سرور: " + jsonObj.getString("Message"), this);
                     } else if (jsonObj.has("Status") && jsonObj.getInt("Status") == 401) {
-                        MyApp.showTokenInvalid(activity);
+                        MyApp.showTokenInvalid(this);
                     }
 
                 }
@@ -99,7 +97,7 @@ public class ActComments extends ActNavigationDrawer {
 
         }, error -> {
             loadingBar.stop();
-            ApiErrorHandler.apiErrorHandler(activity, () -> getUserComments(pId));
+            ApiErrorHandler.apiErrorHandler(this, () -> getUserComments(pId));
             Log.e("UserCommentsRes-->", "Error: " + error);
         }) {
             @Override

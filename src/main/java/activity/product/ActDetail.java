@@ -69,15 +69,14 @@ public class ActDetail extends ActNavigationDrawer {
     }
 
     private void listnears() {
-        ActDetail thisAct = this;
         btnComments.setOnClickListener(v -> {
             if (assistant.getIsLogedIn() && !assistant.getUserToken().equals("")) {
-                Intent i = new Intent(thisAct, ActComments.class);
+                Intent i = new Intent(this, ActComments.class);
                 i.putExtra("pId", item.getId() + "");
-                thisAct.startActivity(i);
+                startActivity(i);
                 return;
             }
-            MyApp.showRegisterDialog(thisAct);
+            MyApp.showRegisterDialog(this);
         });
 
         linFavorite.setOnClickListener(v -> {
@@ -86,7 +85,7 @@ public class ActDetail extends ActNavigationDrawer {
                     removeFancy();
                 else addFavorite();
             } else {
-                MyApp.showRegisterDialog(thisAct);
+                MyApp.showRegisterDialog(this);
             }
         });
 
@@ -105,17 +104,17 @@ public class ActDetail extends ActNavigationDrawer {
                     }
                     sendUserBuy("1", "1", objects);
                 } else {
-                    Intent i = new Intent(thisAct, ActFilesList.class);
+                    Intent i = new Intent(this, ActFilesList.class);
                     i.putExtra("selectedItem", AllPackFiles + "");
                     i.putExtra("prev", "files");
-                    thisAct.startActivity(i);
+                    startActivity(i);
                 }
             } else {
-                MyApp.showRegisterDialog(thisAct);
+                MyApp.showRegisterDialog(this);
             }
         });
 
-        linBack.setOnClickListener(v -> thisAct.finish());
+        linBack.setOnClickListener(v -> finish());
     }
 
     private void sendUserBuy(String paymethod, String what, JSONArray objects) {
@@ -132,21 +131,20 @@ public class ActDetail extends ActNavigationDrawer {
 
         loadingBar.start();
 
-        ActDetail thisAct = this;
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, obj, response -> {
             loadingBar.stop();
-            thisAct.handleBuyResponse(response);
+            handleBuyResponse(response);
             Log.e("buyresponse-->", response + "");
 
         }, error -> {
             Log.e("objsend-->", "error: " + error);
             loadingBar.stop();
 
-            ApiErrorHandler.apiErrorHandler(thisAct, () -> {
-                    thisAct.sendUserBuy(paymethod, what, objects);
+            ApiErrorHandler.apiErrorHandler(this, () -> {
+                    sendUserBuy(paymethod, what, objects);
             });
 
-        }) {};
+        });
         request.setTag("myTag");
         queue.add(request);
     }
@@ -243,23 +241,22 @@ public class ActDetail extends ActNavigationDrawer {
 
         loadingBar.start();
 
-        ActDetail thisAct = this;
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, MyApp.baseUrl + "/api/User/AddFancy", obj,
                 response -> {
                     loadingBar.stop();
                     Log.e("addFavoriteRes-->", response + "");
                     try {
                         if (response.getString("Status").equals("1")) {
-                            Toast.makeText(thisAct, "به لیست علاقمندی ها اضافه شد", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "به لیست علاقمندی ها اضافه شد", Toast.LENGTH_SHORT).show();
                             imgFavorite.setImageResource(R.drawable.ic_favorite);
                             IsFancy = true;
 
                         } else if (response.getString("Status").equals("0")) {
                             String message = response.getString("Message");
-                            MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
+                            MyApp.showErrorMessage("خطای سرور: " + message, this);
                         } else if (response.has("Status")) {
                             if (response.getInt("Status") == 401) {
-                                MyApp.showTokenInvalid(thisAct);
+                                MyApp.showTokenInvalid(this);
                             }
                         }
                     } catch (JSONException e) {
@@ -269,8 +266,8 @@ public class ActDetail extends ActNavigationDrawer {
                 error -> {
                     loadingBar.stop();
                     Log.e("addFavoriteRes-->", "Error: " + error);
-                    ApiErrorHandler.apiErrorHandler(thisAct, () -> {
-                        thisAct.addFavorite();
+                    ApiErrorHandler.apiErrorHandler(this, () -> {
+                        addFavorite();
                     });
                 });
         request.setTag("myTag");
@@ -287,21 +284,20 @@ public class ActDetail extends ActNavigationDrawer {
             e.printStackTrace();
         }
 
-        ActDetail thisAct = this;
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, MyApp.baseUrl + "/api/User/RemoveFancy", obj,
                 response -> {
                     Log.e("addFavoriteRes-->", response + "");
                     try {
                         if (response.getString("Status").equals("1")) {
-                            Toast.makeText(thisAct, "از لیست علاقمندی ها حذف شد", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "از لیست علاقمندی ها حذف شد", Toast.LENGTH_SHORT).show();
                             imgFavorite.setImageResource(R.drawable.ic_heart_null);
                             IsFancy = false;
 
                         } else if (response.getString("Status").equals("0")) {
                             String message = response.getString("Message");
-                            MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
+                            MyApp.showErrorMessage("خطای سرور: " + message, this);
                         } else if (response.getString("Status").equals("401")) {
-                            MyApp.showTokenInvalid(thisAct);
+                            MyApp.showTokenInvalid(this);
                         }
                     } catch (JSONException e) {
                         Log.e("addFavoriteRes-->", "parsingError: " + e);
@@ -326,7 +322,6 @@ public class ActDetail extends ActNavigationDrawer {
         loadingBar.start();
         String url = (MyApp.baseUrl + "/api/User/ObjectInfo").replaceAll("\\s+", "");
 
-        ActDetail thisAct = this;
         StringRequest checkIsPayRq = new StringRequest(StringRequest.Method.POST, url,
                 response -> {
                     Log.e("checkIsPayRes-->", response);
@@ -336,7 +331,7 @@ public class ActDetail extends ActNavigationDrawer {
                         JSONObject obj = new JSONObject(response);
                         if (!obj.has("Status")) {
                             if (obj.getBoolean("IsBuy")) { /*check if bought*/
-                                thisAct.getBoughtItems(obj.getString("BuyId"));
+                                getBoughtItems(obj.getString("BuyId"));
                                 Log.e("buyId-->", obj.getString("BuyId"));
                             }
                             if (obj.getBoolean("IsFancy")) {
@@ -345,9 +340,9 @@ public class ActDetail extends ActNavigationDrawer {
                             }
                         } else {
                             if (obj.getInt("Status") == 0) { /*Something Went Wrong*/
-                                MyApp.showErrorMessage("خطای سرور: " + obj.getString("Message"), thisAct);
+                                MyApp.showErrorMessage("خطای سرور: " + obj.getString("Message"), this);
                             } else if (obj.getInt("Status") == 401) { /*Token is invalid*/
-                                MyApp.showTokenInvalid(thisAct);
+                                MyApp.showTokenInvalid(this);
                             }
                         }
 
@@ -359,8 +354,8 @@ public class ActDetail extends ActNavigationDrawer {
                 e -> {
                     Log.e("checkIsPayRes-->", "error: " + e);
                     loadingBar.stop();
-                    ApiErrorHandler.apiErrorHandler(thisAct, () -> {
-                        thisAct.checkIsPay();
+                    ApiErrorHandler.apiErrorHandler(this, () -> {
+                        checkIsPay();
                     });
                 }) {
             @Override
@@ -383,7 +378,6 @@ public class ActDetail extends ActNavigationDrawer {
         loadingBar.start();
         String url = (MyApp.baseUrl + "/api/User/UserBuys").replaceAll("\\s+", "");
 
-        ActDetail thisAct = this;
         StringRequest getBoughtRq = new StringRequest(StringRequest.Method.POST, url,
                 s -> {
                     Log.e("buyRes-->", s);
@@ -394,12 +388,12 @@ public class ActDetail extends ActNavigationDrawer {
                             JSONObject response = new JSONObject(s);
                             if (response.has("Status") && response.getInt("Status") == 0) {
                                 String message = response.getString("Message");
-                                MyApp.showErrorMessage("خطای سرور: " + message, thisAct);
+                                MyApp.showErrorMessage("خطای سرور: " + message, this);
                             } else if (response.has("Status") && response.getInt("Status") == 401) {
-                                MyApp.showTokenInvalid(thisAct);
+                                MyApp.showTokenInvalid(this);
                             }
                         } else {
-                            thisAct.handleBoughtItemsResponse(s);
+                            handleBoughtItemsResponse(s);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -408,8 +402,8 @@ public class ActDetail extends ActNavigationDrawer {
                 e -> {
                     Log.e("buyRes-->", "error: " + e);
                     loadingBar.stop();
-                    ApiErrorHandler.apiErrorHandler(thisAct, () -> {
-                        thisAct.getBoughtItems(buyId);
+                    ApiErrorHandler.apiErrorHandler(this, () -> {
+                        getBoughtItems(buyId);
                     });
                 }) {
             @Override
@@ -478,13 +472,12 @@ public class ActDetail extends ActNavigationDrawer {
             if (items.size() > 0) {
                 loadingBar.stop();
 
-                ActDetail thisAct = this;
                 resFiles.setAdapter(new AdapProduct(this, items, selectedItem -> {
                     Intent intent = new Intent(this, ActFilesList.class);
                     intent.putExtra("selectedItem", selectedItem+"");
                     intent.putExtra("prev", "files");
                     Log.e("selectedItemFiles-->", selectedItem+"");
-                    thisAct.startActivity(intent);
+                    startActivity(intent);
                 }));
                 resFiles.setVisibility(View.VISIBLE);
             } else {

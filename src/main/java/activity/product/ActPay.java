@@ -27,7 +27,7 @@ public class ActPay extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_pay);
 
-        WebView view = (WebView) this.findViewById(R.id.webview);
+        WebView view = findViewById(R.id.webview);
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebViewClient(new MyWebViewClient());
         Intent i = getIntent();

@@ -50,7 +50,7 @@ public class ActProduct extends ActNavigationDrawer {
         txtAppTitle.setText("پکیج های آموزشی");
         linBack.setVisibility(View.VISIBLE);
 
-        productRecycler = (RecyclerView) findViewById(R.id.res_product);
+        productRecycler = findViewById(R.id.res_product);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2);
         productRecycler.setLayoutManager(layoutManager);
 

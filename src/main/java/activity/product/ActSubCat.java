@@ -48,7 +48,7 @@ public class ActSubCat extends ActNavigationDrawer {
 
     private void init() {
 
-        RecyclerView subCateRecycler = (RecyclerView) findViewById(R.id.res_sub_cat);
+        RecyclerView subCateRecycler = findViewById(R.id.res_sub_cat);
         subCateRecycler.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

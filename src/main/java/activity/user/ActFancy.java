@@ -67,7 +67,7 @@ public class ActFancy extends ActNavigationDrawer {
 
         loadingBar = new LoadingBar(this);
 
-        productRecycler = (RecyclerView) findViewById(R.id.recycler_favorities);
+        productRecycler = findViewById(R.id.recycler_favorities);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2);
         productRecycler.setLayoutManager(layoutManager);
 
@@ -210,8 +210,7 @@ public class ActFancy extends ActNavigationDrawer {
             loadingBar.stop();
             ApiErrorHandler.apiErrorHandler(this,
                     () -> checkObjectInfo(product));
-        }) {
-        };
+        });
 
         jsonObjectRequest.setTag("myTag");
         queue.add(jsonObjectRequest);

@@ -65,8 +65,8 @@ public class ActLogin extends AppCompatActivity {
     }
 
     private void init() {
-        edtPhone = (TextInputEditText) findViewById(R.id.edt_phone);
-        btnLogin = (MaterialButton) findViewById(R.id.btn_login);
+        edtPhone = findViewById(R.id.edt_phone);
+        btnLogin = findViewById(R.id.btn_login);
         loadingBar = new LoadingBar(this);
         queue = Volley.newRequestQueue(this);
     }
@@ -89,8 +89,7 @@ public class ActLogin extends AppCompatActivity {
             loadingBar.stop();
             ApiErrorHandler.apiErrorHandler(ActLogin.this,
                     () -> sendCodeRequest(sendingObj,url));
-        }) {
-        };
+        });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0, // initial timeout of 0 ms

@@ -100,7 +100,7 @@ public class ActRegister extends AppCompatActivity {
             ApiErrorHandler.apiErrorHandler(this, () -> {
                 sendUpdateUserRequest(obj);
             });
-        }){};
+        });
         jsonObjReq.setTag("myTag");
         queue.add(jsonObjReq);
     }
@@ -164,7 +164,7 @@ public class ActRegister extends AppCompatActivity {
             ApiErrorHandler.apiErrorHandler(this, () -> {
                 getUserInformation(obj);
             });
-        }) {};
+        });
         jsonObjReq.setTag("myTag");
         queue.add(jsonObjReq);
     }

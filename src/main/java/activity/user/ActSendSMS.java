@@ -85,7 +85,7 @@ public class ActSendSMS extends ActNavigationDrawer {
             ApiErrorHandler.apiErrorHandler(this, () -> {
                 sendInviteRequest(obj);
             });
-        }){};
+        });
         jsonObjReq.setTag("myTag");
         queue.add(jsonObjReq);
     }

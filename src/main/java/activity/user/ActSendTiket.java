@@ -94,7 +94,7 @@ public class ActSendTiket extends ActNavigationDrawer {
             ApiErrorHandler.apiErrorHandler(this, () -> {
                 sendTiketRequest(obj);
             });
-        }){};
+        });
         jsonObjReq.setTag("myTag");
         queue.add(jsonObjReq);
     }

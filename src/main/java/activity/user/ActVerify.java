@@ -67,8 +67,8 @@ public class ActVerify extends AppCompatActivity {
     private void init() {
         phone = getIntent().getStringExtra("userPhone");
         Log.e("userPhone-->", phone);
-        edtCode = (TextInputEditText) findViewById(R.id.edt_code);
-        btnVerify = (MaterialButton) findViewById(R.id.btn_verify);
+        edtCode = findViewById(R.id.edt_code);
+        btnVerify = findViewById(R.id.btn_verify);
         loadingBar = new LoadingBar(this);
         assistant = new Assistant(this);
         queue = Volley.newRequestQueue(this);
@@ -91,8 +91,7 @@ public class ActVerify extends AppCompatActivity {
                     loadingBar.stop();
                     Log.e("response-->", "error: " + error);
                     ApiErrorHandler.apiErrorHandler(this, () -> sendVerifyRequest(jsonObject, requestUrl));
-                }) {
-        };
+                });
         jsonRequest.setTag("myTag");
         queue.add(jsonRequest);
     }

@@ -13,50 +13,50 @@ public class Assistant {
 
 
     public void setIsLogedIn(Boolean isLogedIn) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("login", isLogedIn);
         editor.commit();
     }
 
     public void setUserToken(String usertoken) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
         editor.putString("token", usertoken);
         editor.commit();
     }
 
     public void setUserName(String userName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
         editor.putString("userName", userName);
         editor.commit();
     }
 
     public void setUserLastName(String userLastName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
         editor.putString("lastName", userLastName);
         editor.commit();
     }
 
     public boolean getIsLogedIn() {
-        return context.getSharedPreferences("User", 0).getBoolean("login", false);
+        return context.getSharedPreferences("User", Context.MODE_PRIVATE).getBoolean("login", false);
     }
     public String getUserName() {
-        return context.getSharedPreferences("User", 0).getString("userName", "");
+        return context.getSharedPreferences("User", Context.MODE_PRIVATE).getString("userName", "");
     }
     public String getUserLastName() {
-        return context.getSharedPreferences("User", 0).getString("lastName", "");
+        return context.getSharedPreferences("User", Context.MODE_PRIVATE).getString("lastName", "");
     }
 
     public String getUserToken() {
-        return context.getSharedPreferences("User", 0).getString("token", "");
+        return context.getSharedPreferences("User", Context.MODE_PRIVATE).getString("token", "");
     }
 
     public boolean getIsRegistered() {
-        return context.getSharedPreferences("User", 0).getBoolean("register", false);
+        return context.getSharedPreferences("User", Context.MODE_PRIVATE).getBoolean("register", false);
     }
 
     public void setIsRegistered(Boolean isRegistered) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("User", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("register", isRegistered);
         editor.commit();

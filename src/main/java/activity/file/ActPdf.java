@@ -80,7 +80,7 @@ public class ActPdf extends AppCompatActivity {
     // -1 on API 22 and below, where onPageFinished is used to hide the progress (onPageCommitVisible
     // comes with API 23)
     private int getApiLevel() {
-        return Build.VERSION.SDK_INT <= 22 ? -1 : Build.VERSION_CODES.LOLLIPOP;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ? -1 : Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override

@@ -7,6 +7,7 @@ import adapter.AdapProduct;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class ActDetail extends ActNavigationDrawer {
 
     private void goToZarrinpalPayActivity(String zarrinpalUrl) {
         Intent i = new Intent(this, ActPay.class);
-        i.putExtra("android.intent.extra.alarm.MESSAGE", zarrinpalUrl);
+        i.putExtra(AlarmClock.EXTRA_MESSAGE, zarrinpalUrl);
         startActivity(i);
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,14 +32,13 @@ public class ActPay extends AppCompatActivity {
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebViewClient(new MyWebViewClient());
         Intent i = getIntent();
-        view.loadUrl(i.getStringExtra("android.intent.extra.alarm.MESSAGE"));
+        view.loadUrl(i.getStringExtra(AlarmClock.EXTRA_MESSAGE));
     }
 
     private int getApiLevel() {
-        final int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel <= 22)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             return -1;
-        else return 21;
+        else return Build.VERSION_CODES.LOLLIPOP;
     }
 
     private class MyWebViewClient extends WebViewClient {
